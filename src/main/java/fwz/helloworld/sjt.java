@@ -20,10 +20,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.io.DataOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -983,9 +980,8 @@ public class sjt extends AppCompatActivity {
 		int hourOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		String [] getDate = currentTime().split(" ");
         
-		// Each hour is compared with strict inequalities. With start 8 and end 17, hour 7 gives
-		// period 0, hour 12 gives 1 and hour 18 gives 2. Hour 8 or 17 matches no branch, so
-		// periodIndex, notePath and the text box keep their previous values.
+		// The start hour belongs to period 1 and the end hour to period 2. With start 8 and end 17,
+		// hour 7 gives period 0, hours 8 to 16 give 1 and hours 17 and later give 2.
 		if(hourOfDay < Integer.valueOf(schoolStartHour)){
 			periodIndex = 0;
 			dialog_tx("在上班(上学)前写下今天的目标吧!");
@@ -1030,7 +1026,7 @@ public class sjt extends AppCompatActivity {
 		    }
 		}
 		if(hourOfDay < Integer.valueOf(schoolEndHour)
-			&& hourOfDay > Integer.valueOf(schoolStartHour)){
+			&& hourOfDay >= Integer.valueOf(schoolStartHour)){
 			periodIndex = 1;
 			dialog_tx("在上班(上学)中记录发生的趣事吧！");
 			notePath = externalDirPath + "/Pictures/"+getDate[0]+"+"+periodIndex+".txt";
@@ -1043,7 +1039,7 @@ public class sjt extends AppCompatActivity {
 			
 		    }
 		}
-		if(hourOfDay > Integer.valueOf(schoolEndHour)){
+		if(hourOfDay >= Integer.valueOf(schoolEndHour)){
 			periodIndex = 2;
 			dialog_tx("在下班(放学)后总结自己的一天吧！");
 			notePath = externalDirPath + "/Pictures/"+getDate[0]+"+"+periodIndex+".txt";
@@ -1152,17 +1148,10 @@ public class sjt extends AppCompatActivity {
 	public void writeFileData(String path,String str){
 		try{ 
 			FileWriter fw = new FileWriter(path); 
-			File myFilePath = new File(path); 
 			String myInfoToSave = str;
 			fw.write(myInfoToSave);                         
-			FileOutputStream outputStream = new FileOutputStream(myFilePath);  
-			DataOutputStream out = new DataOutputStream(outputStream); 
-			out.writeShort(2);	
-			out.writeUTF("");
-			System.out.println(out); 
 			fw.flush();      
 			fw.close();     
-			out.close();       
 			System.out.println(fw);	
 		}catch(Exception e){
 			
