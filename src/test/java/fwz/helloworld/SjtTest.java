@@ -124,4 +124,144 @@ public class SjtTest {
 		click(d, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void enteredHoursAreStoredAndSettingsReopensTheDialog() throws IOException {
+		atHour(8);
+		sjt a = start();
+		enterHours("7", "9");
+		assertEquals("7:9", read("nhsj.txt"));
+		assertEquals(TIPS[1], message(dialog()));
+		assertFalse(a.isFinishing());
+
+		shadowOf(a).clickMenuItem(R.id.action_settings);
+		assertEquals(TIME_TITLE, title(dialog()));
+
+		start();
+		assertEquals(TIPS[1], message(dialog()));
+	}
+
+	@Test
+	public void badHoursCloseTheActivity() {
+		sjt a = start();
+		enterHours("17", "8");
+		assertEquals("时间格式有问题(O_O)？", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+		assertFalse(new File(root, "nhsj.txt").exists());
+
+		a = start();
+		enterHours("8", "");
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void hourPicksThePeriod() throws IOException {
+		write("nhsj.txt", "8:17");
+		int[] hours = {7, 8, 12, 17, 18};
+		int[] periods = {0, 1, 1, 2, 2};
+		for (int i = 0; i < hours.length; i++) {
+			atHour(hours[i]);
+			for (int p = 0; p < 3; p++) {
+				write("Pictures/" + today + "+" + p + ".txt", "记录" + p);
+			}
+			sjt a = start();
+			assertEquals("hour " + hours[i], TIPS[periods[i]], message(dialog()));
+			assertEquals("hour " + hours[i], "记录" + periods[i], ((EditText) a.findViewById(R.id.nrsjt)).getText().toString());
+		}
+	}
+
+	@Test
+	public void savedNoteReadsBackExactly() throws IOException {
+		write("nhsj.txt", "8:17");
+		sjt a = start();
+		((EditText) a.findViewById(R.id.nrsjt)).setText("记");
+		click(a.findViewById(R.id.bc));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("记", read("Pictures/" + today + "+1.txt"));
+
+		a = start();
+		assertEquals("记", ((EditText) a.findViewById(R.id.nrsjt)).getText().toString());
+	}
+
+	@Test
+	public void goalsAreAddedBeforeTheStartHour() throws Exception {
+		write("nhsj.txt", "8:17");
+		atHour(7);
+		sjt a = start();
+		addGoal(a, "");
+		assertEquals("目标不能为空", ShadowToast.getTextOfLatestToast());
+
+		String[] goals = {"读书", "跑步", "早睡"};
+		int[] boxes = {R.id.mb0, R.id.mb1, R.id.mb2};
+		for (int i = 0; i < 3; i++) {
+			addGoal(a, goals[i]);
+			CheckBox box = a.findViewById(boxes[i]);
+			assertTrue(box.isShown());
+			assertEquals(goals[i], box.getText().toString());
+			assertEquals(i + 1, new org.json.JSONObject(read("Music/" + today + "目标.txt")).getInt("mbsl"));
+		}
+		assertEquals("目标1:读书～未完成\n目标2:跑步~未完成\n目标3:早睡~未完成", read("Pictures/" + today + "+4.txt"));
+
+		click(a.findViewById(R.id.tjmbtp));
+		assertEquals("不能再添加了", ShadowToast.getTextOfLatestToast());
+
+		CheckBox second = a.findViewById(R.id.mb1);
+		second.setChecked(true);
+		assertEquals("只能在下班(放学)后确认完成今天的目标哦", ShadowToast.getTextOfLatestToast());
+		assertFalse(second.isChecked());
+	}
+
+	@Test
+	public void goalsAreCompletedAfterTheEndHour() throws IOException {
+		write("nhsj.txt", "8:17");
+		atHour(18);
+		write("Music/" + today + "目标.txt",
+				"{\"mb0\":\"读书\",\"mb_0\":false,\"mb1\":\"跑步\",\"mb_1\":false,\"mb2\":\"早睡\",\"mb_2\":false,\"mbsl\":3}");
+		sjt a = start();
+		CheckBox first = a.findViewById(R.id.mb0);
+		CheckBox second = a.findViewById(R.id.mb1);
+		assertEquals("读书", first.getText().toString());
+		assertTrue(a.findViewById(R.id.mb2).isShown());
+
+		second.setChecked(true);
+		assertEquals("目标完成√", ShadowToast.getTextOfLatestToast());
+		assertFalse(second.isShown());
+		assertEquals("目标1:读书~未完成\n目标2:跑步~完成\n目标3:早睡~未完成", read("Pictures/" + today + "+4.txt"));
+
+		first.setChecked(true);
+		assertEquals("目标1:读书~完成\n目标2:跑步~完成\n目标3:早睡~未完成", read("Pictures/" + today + "+4.txt"));
+	}
+
+	@Test
+	public void reviewShowsTheChosenDate() throws IOException {
+		write("nhsj.txt", "8:17");
+		String[] notes = {"早", "中", "晚", "目标1:读书~完成"};
+		for (int p : new int[] {0, 1, 2, 4}) {
+			write("Pictures/2024-03-05+" + p + ".txt", notes[Math.min(p, 3)]);
+		}
+		sjt a = start();
+		click(a.findViewById(R.id.fab_sjt));
+		AlertDialog picker = dialog();
+		((DatePicker) picker.findViewById(R.id.sjjjjj)).updateDate(2024, 2, 5);
+		click(picker, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("查询结果", title(dialog()));
+		assertEquals("  早上:\n早\n  中午:\n中\n  晚上:\n晚\n目标1:读书~完成\n", message(dialog()));
+
+		click(a.findViewById(R.id.fab_sjt));
+		picker = dialog();
+		((DatePicker) picker.findViewById(R.id.sjjjjj)).updateDate(2024, 2, 6);
+		click(picker, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("  早上无记录。\n  中午无记录。\n  下午无记录。\n  目标信息无记录。\n", message(dialog()));
+	}
+
+	@Test
+	public void upAndBackCloseTheActivity() {
+		sjt a = start();
+		shadowOf(a).clickMenuItem(android.R.id.home);
+		assertTrue(a.isFinishing());
+
+		a = start();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
+	}
 }
