@@ -16,6 +16,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -198,7 +199,7 @@ public class SjtTest {
 			CheckBox box = a.findViewById(boxes[i]);
 			assertTrue(box.isShown());
 			assertEquals(goals[i], box.getText().toString());
-			assertEquals(i + 1, new org.json.JSONObject(read("Music/" + today + "目标.txt")).getInt("mbsl"));
+			assertEquals(i + 1, new JSONObject(read("Music/" + today + "目标.txt")).getInt("mbsl"));
 		}
 		assertEquals("目标1:读书～未完成\n目标2:跑步~未完成\n目标3:早睡~未完成", read("Pictures/" + today + "+4.txt"));
 
@@ -235,10 +236,10 @@ public class SjtTest {
 	@Test
 	public void reviewShowsTheChosenDate() throws IOException {
 		write("nhsj.txt", "8:17");
-		String[] notes = {"早", "中", "晚", "目标1:读书~完成"};
-		for (int p : new int[] {0, 1, 2, 4}) {
-			write("Pictures/2024-03-05+" + p + ".txt", notes[Math.min(p, 3)]);
-		}
+		write("Pictures/2024-03-05+0.txt", "早");
+		write("Pictures/2024-03-05+1.txt", "中");
+		write("Pictures/2024-03-05+2.txt", "晚");
+		write("Pictures/2024-03-05+4.txt", "目标1:读书~完成");
 		sjt a = start();
 		click(a.findViewById(R.id.fab_sjt));
 		AlertDialog picker = dialog();
