@@ -115,6 +115,14 @@ public class SjtTest {
 		click(d, DialogInterface.BUTTON_POSITIVE);
 	}
 
+	/** Opens the date picker with the round button, picks a day of March 2024 and presses 确定. */
+	private void review(sjt a, int day) {
+		click(a.findViewById(R.id.fab_sjt));
+		AlertDialog picker = dialog();
+		((DatePicker) picker.findViewById(R.id.sjjjjj)).updateDate(2024, 2, day);
+		click(picker, DialogInterface.BUTTON_POSITIVE);
+	}
+
 	@Test
 	public void firstStartAsksForHoursAndCannotBeCancelled() {
 		sjt a = start();
@@ -241,17 +249,11 @@ public class SjtTest {
 		write("Pictures/2024-03-05+2.txt", "晚");
 		write("Pictures/2024-03-05+4.txt", "目标1:读书~完成");
 		sjt a = start();
-		click(a.findViewById(R.id.fab_sjt));
-		AlertDialog picker = dialog();
-		((DatePicker) picker.findViewById(R.id.sjjjjj)).updateDate(2024, 2, 5);
-		click(picker, DialogInterface.BUTTON_POSITIVE);
+		review(a, 5);
 		assertEquals("查询结果", title(dialog()));
 		assertEquals("  早上:\n早\n  中午:\n中\n  晚上:\n晚\n目标1:读书~完成\n", message(dialog()));
 
-		click(a.findViewById(R.id.fab_sjt));
-		picker = dialog();
-		((DatePicker) picker.findViewById(R.id.sjjjjj)).updateDate(2024, 2, 6);
-		click(picker, DialogInterface.BUTTON_POSITIVE);
+		review(a, 6);
 		assertEquals("  早上无记录。\n  中午无记录。\n  下午无记录。\n  目标信息无记录。\n", message(dialog()));
 	}
 
