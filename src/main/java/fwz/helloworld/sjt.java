@@ -204,8 +204,7 @@ public class sjt extends AppCompatActivity {
         		 
         		 String[] date_goal = currentTime().split(" ");
         		 try{
-        		     // Hidden first so that the isShown tests further down leave this goal out of
-        		     // the rewritten goal file.
+        		     // Hidden once done. It stays checked, and the goal file below keeps it as done.
         		     goalOneCheck.setVisibility(View.GONE);
         		     String info = readFileData(externalDirPath+"/Music/"+date_goal[0]+"目标.txt");
         		     JSONObject jsonObject = new JSONObject(info);
@@ -294,39 +293,38 @@ public class sjt extends AppCompatActivity {
             		 }
                  }catch(Exception e){}
         		 
-        		 //保存剩余的目标
+        		 //保存今天的目标和完成情况
         		 JSONStringer statOneMb = new JSONStringer();
 				try {
 					
 					statOneMb.object();
-					if(goalTwoCheck.isShown())
+					statOneMb.key("mb0");
+					statOneMb.value(goalOneCheck.getText().toString());
+					statOneMb.key("mb_0");
+					statOneMb.value(true);
+					if(goalTwoCheck.isShown()||goalTwoCheck.isChecked())
 					{
 					  statOneMb.key("mb1");
 					  statOneMb.value(goalTwoCheck.getText().toString());
 					  statOneMb.key("mb_1");
-			    	  statOneMb.value(false);
+			    	  statOneMb.value(goalTwoCheck.isChecked());
 			    	}
-			    	if(goalThreeCheck.isShown())
+			    	if(goalThreeCheck.isShown()||goalThreeCheck.isChecked())
 					{
 					  statOneMb.key("mb2");
 					  statOneMb.value(goalThreeCheck.getText().toString());
 					  statOneMb.key("mb_2");
-			    	  statOneMb.value(false);
+			    	  statOneMb.value(goalThreeCheck.isChecked());
 			    	}
 					statOneMb.key("mbsl");
-					if(goalTwoCheck.isShown())
+					if((goalTwoCheck.isShown()||goalTwoCheck.isChecked())&&(goalThreeCheck.isShown()||goalThreeCheck.isChecked()))
 					{
-						statOneMb.value(1);
-					}
-					if(goalThreeCheck.isShown())
-					{
-						statOneMb.value(1);
-					}
-					if(goalTwoCheck.isShown()&&goalThreeCheck.isShown())
+						statOneMb.value(3);
+					}else if(goalTwoCheck.isShown()||goalTwoCheck.isChecked()||goalThreeCheck.isShown()||goalThreeCheck.isChecked())
 					{
 						statOneMb.value(2);
 					}else{
-						statOneMb.value(0);
+						statOneMb.value(1);
 					}
 					statOneMb.endObject();
 					writeFileData((externalDirPath+"/Music/"+date_goal[0]+"目标.txt"),statOneMb.toString());
@@ -438,35 +436,34 @@ public class sjt extends AppCompatActivity {
         		JSONStringer statOneMb = new JSONStringer();
 				try {
 					statOneMb.object();
-					if(goalOneCheck.isShown())
+					if(goalOneCheck.isShown()||goalOneCheck.isChecked())
 					{
 					  statOneMb.key("mb0");
 					  statOneMb.value(goalOneCheck.getText().toString());
 					  statOneMb.key("mb_0");
-			    	  statOneMb.value(false);
+			    	  statOneMb.value(goalOneCheck.isChecked());
 					}
-			    	if(goalThreeCheck.isShown())
+					statOneMb.key("mb1");
+					statOneMb.value(goalTwoCheck.getText().toString());
+					statOneMb.key("mb_1");
+					statOneMb.value(true);
+			    	if(goalThreeCheck.isShown()||goalThreeCheck.isChecked())
 					{
 					  statOneMb.key("mb2");
 					  statOneMb.value(goalThreeCheck.getText().toString());
 					  statOneMb.key("mb_2");
-			    	  statOneMb.value(false);
+			    	  statOneMb.value(goalThreeCheck.isChecked());
 			    	}
 					statOneMb.key("mbsl");
-					if(goalOneCheck.isShown())
+					if((goalOneCheck.isShown()||goalOneCheck.isChecked())&&(goalThreeCheck.isShown()||goalThreeCheck.isChecked()))
 					{
+						statOneMb.value(3);
+					}else if(goalOneCheck.isShown()||goalOneCheck.isChecked()||goalThreeCheck.isShown()||goalThreeCheck.isChecked())
+					{
+						statOneMb.value(2);
+					}else{
 						statOneMb.value(1);
 					}
-					if(goalThreeCheck.isShown())
-					{
-						statOneMb.value(1);
-					}
-					if(goalOneCheck.isShown()&&goalThreeCheck.isShown())
-				   {
-				    	statOneMb.value(2);
-				   }else{
-					statOneMb.value(0);
-				   }
 					statOneMb.endObject();
 					writeFileData((externalDirPath+"/Music/"+date_goal[0]+"目标.txt"),statOneMb.toString());
 				} catch (JSONException e) {}
@@ -558,35 +555,34 @@ public class sjt extends AppCompatActivity {
         		JSONStringer statOneMb = new JSONStringer();
 				try {
 					statOneMb.object();
-					if(goalOneCheck.isShown())
+					if(goalOneCheck.isShown()||goalOneCheck.isChecked())
 					{
 					  statOneMb.key("mb0");
 					  statOneMb.value(goalOneCheck.getText().toString());
 					  statOneMb.key("mb_0");
-			    	  statOneMb.value(false);
+			    	  statOneMb.value(goalOneCheck.isChecked());
 					}
-			    	if(goalTwoCheck.isShown())
+			    	if(goalTwoCheck.isShown()||goalTwoCheck.isChecked())
 					{
 					  statOneMb.key("mb1");
 					  statOneMb.value(goalTwoCheck.getText().toString());
 					  statOneMb.key("mb_1");
-			    	  statOneMb.value(false);
+			    	  statOneMb.value(goalTwoCheck.isChecked());
 					}
+					statOneMb.key("mb2");
+					statOneMb.value(goalThreeCheck.getText().toString());
+					statOneMb.key("mb_2");
+					statOneMb.value(true);
 					statOneMb.key("mbsl");
-					if(goalOneCheck.isShown())
+					if((goalOneCheck.isShown()||goalOneCheck.isChecked())&&(goalTwoCheck.isShown()||goalTwoCheck.isChecked()))
 					{
+						statOneMb.value(3);
+					}else if(goalOneCheck.isShown()||goalOneCheck.isChecked()||goalTwoCheck.isShown()||goalTwoCheck.isChecked())
+					{
+						statOneMb.value(2);
+					}else{
 						statOneMb.value(1);
 					}
-					if(goalTwoCheck.isShown())
-					{
-						statOneMb.value(1);
-					}
-					if(goalOneCheck.isShown()&&goalTwoCheck.isShown())
-				   {
-				    	statOneMb.value(2);
-				   }else{
-					statOneMb.value(0);
-				   }
 					statOneMb.endObject();
 					writeFileData((externalDirPath+"/Music/"+date_goal[0]+"目标.txt"),statOneMb.toString());
 				} catch (JSONException e) {}

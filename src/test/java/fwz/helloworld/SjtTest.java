@@ -221,7 +221,7 @@ public class SjtTest {
 	}
 
 	@Test
-	public void goalsAreCompletedAfterTheEndHour() throws IOException {
+	public void goalsAreCompletedAfterTheEndHour() throws Exception {
 		write("nhsj.txt", "8:17");
 		atHour(18);
 		write("Music/" + today + "目标.txt",
@@ -237,8 +237,20 @@ public class SjtTest {
 		assertFalse(second.isShown());
 		assertEquals("目标1:读书~未完成\n目标2:跑步~完成\n目标3:早睡~未完成", read("Pictures/" + today + "+4.txt"));
 
-		first.setChecked(true);
+		// Each completion is kept in the goal file, so a restart brings the goals back as they were.
+		a = start();
+		assertTrue(((CheckBox) a.findViewById(R.id.mb1)).isChecked());
+		((CheckBox) a.findViewById(R.id.mb0)).setChecked(true);
 		assertEquals("目标1:读书~完成\n目标2:跑步~完成\n目标3:早睡~未完成", read("Pictures/" + today + "+4.txt"));
+
+		a = start();
+		CheckBox third = a.findViewById(R.id.mb2);
+		assertTrue(third.isShown());
+		assertFalse(third.isChecked());
+		third.setChecked(true);
+		assertEquals("目标1:读书~完成\n目标2:跑步~完成\n目标3:早睡~完成", read("Pictures/" + today + "+4.txt"));
+		a = start();
+		assertTrue(((CheckBox) a.findViewById(R.id.mb2)).isChecked());
 	}
 
 	@Test
