@@ -302,14 +302,14 @@ public class sjt extends AppCompatActivity {
 					statOneMb.value(goalOneCheck.getText().toString());
 					statOneMb.key("mb_0");
 					statOneMb.value(true);
-					if(goalTwoCheck.isShown()||goalTwoCheck.isChecked())
+					if(goalIsSet(goalTwoCheck))
 					{
 					  statOneMb.key("mb1");
 					  statOneMb.value(goalTwoCheck.getText().toString());
 					  statOneMb.key("mb_1");
 			    	  statOneMb.value(goalTwoCheck.isChecked());
 			    	}
-			    	if(goalThreeCheck.isShown()||goalThreeCheck.isChecked())
+			    	if(goalIsSet(goalThreeCheck))
 					{
 					  statOneMb.key("mb2");
 					  statOneMb.value(goalThreeCheck.getText().toString());
@@ -317,10 +317,10 @@ public class sjt extends AppCompatActivity {
 			    	  statOneMb.value(goalThreeCheck.isChecked());
 			    	}
 					statOneMb.key("mbsl");
-					if((goalTwoCheck.isShown()||goalTwoCheck.isChecked())&&(goalThreeCheck.isShown()||goalThreeCheck.isChecked()))
+					if(goalIsSet(goalTwoCheck)&&goalIsSet(goalThreeCheck))
 					{
 						statOneMb.value(3);
-					}else if(goalTwoCheck.isShown()||goalTwoCheck.isChecked()||goalThreeCheck.isShown()||goalThreeCheck.isChecked())
+					}else if(goalIsSet(goalTwoCheck)||goalIsSet(goalThreeCheck))
 					{
 						statOneMb.value(2);
 					}else{
@@ -436,7 +436,7 @@ public class sjt extends AppCompatActivity {
         		JSONStringer statOneMb = new JSONStringer();
 				try {
 					statOneMb.object();
-					if(goalOneCheck.isShown()||goalOneCheck.isChecked())
+					if(goalIsSet(goalOneCheck))
 					{
 					  statOneMb.key("mb0");
 					  statOneMb.value(goalOneCheck.getText().toString());
@@ -447,7 +447,7 @@ public class sjt extends AppCompatActivity {
 					statOneMb.value(goalTwoCheck.getText().toString());
 					statOneMb.key("mb_1");
 					statOneMb.value(true);
-			    	if(goalThreeCheck.isShown()||goalThreeCheck.isChecked())
+			    	if(goalIsSet(goalThreeCheck))
 					{
 					  statOneMb.key("mb2");
 					  statOneMb.value(goalThreeCheck.getText().toString());
@@ -455,10 +455,10 @@ public class sjt extends AppCompatActivity {
 			    	  statOneMb.value(goalThreeCheck.isChecked());
 			    	}
 					statOneMb.key("mbsl");
-					if((goalOneCheck.isShown()||goalOneCheck.isChecked())&&(goalThreeCheck.isShown()||goalThreeCheck.isChecked()))
+					if(goalIsSet(goalOneCheck)&&goalIsSet(goalThreeCheck))
 					{
 						statOneMb.value(3);
-					}else if(goalOneCheck.isShown()||goalOneCheck.isChecked()||goalThreeCheck.isShown()||goalThreeCheck.isChecked())
+					}else if(goalIsSet(goalOneCheck)||goalIsSet(goalThreeCheck))
 					{
 						statOneMb.value(2);
 					}else{
@@ -555,14 +555,14 @@ public class sjt extends AppCompatActivity {
         		JSONStringer statOneMb = new JSONStringer();
 				try {
 					statOneMb.object();
-					if(goalOneCheck.isShown()||goalOneCheck.isChecked())
+					if(goalIsSet(goalOneCheck))
 					{
 					  statOneMb.key("mb0");
 					  statOneMb.value(goalOneCheck.getText().toString());
 					  statOneMb.key("mb_0");
 			    	  statOneMb.value(goalOneCheck.isChecked());
 					}
-			    	if(goalTwoCheck.isShown()||goalTwoCheck.isChecked())
+			    	if(goalIsSet(goalTwoCheck))
 					{
 					  statOneMb.key("mb1");
 					  statOneMb.value(goalTwoCheck.getText().toString());
@@ -574,10 +574,10 @@ public class sjt extends AppCompatActivity {
 					statOneMb.key("mb_2");
 					statOneMb.value(true);
 					statOneMb.key("mbsl");
-					if((goalOneCheck.isShown()||goalOneCheck.isChecked())&&(goalTwoCheck.isShown()||goalTwoCheck.isChecked()))
+					if(goalIsSet(goalOneCheck)&&goalIsSet(goalTwoCheck))
 					{
 						statOneMb.value(3);
-					}else if(goalOneCheck.isShown()||goalOneCheck.isChecked()||goalTwoCheck.isShown()||goalTwoCheck.isChecked())
+					}else if(goalIsSet(goalOneCheck)||goalIsSet(goalTwoCheck))
 					{
 						statOneMb.value(2);
 					}else{
@@ -1104,6 +1104,10 @@ public class sjt extends AppCompatActivity {
 		    	// range or leave through 取消, which closes the activity.
 		    	builder.setCancelable(false);
 	            builder.show();
+	}
+	// A goal set today is shown, or hidden and still checked once it is done.
+	private boolean goalIsSet(CheckBox goal){
+		return goal.isShown()||goal.isChecked();
 	}
 	private void showToast(String str){
 		Toast.makeText(getApplicationContext(),str,Toast.LENGTH_SHORT).show();
