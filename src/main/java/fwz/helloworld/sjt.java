@@ -76,11 +76,11 @@ public class sjt extends AppCompatActivity {
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);//显示返回按钮
 		
-        noteEditText = (EditText)findViewById(R.id.nrsjt);
-        addGoalButton = (Button)findViewById(R.id.tjmbtp);
-        goalOneCheck = (CheckBox)findViewById(R.id.mb0);
-        goalTwoCheck = (CheckBox)findViewById(R.id.mb1);
-        goalThreeCheck = (CheckBox)findViewById(R.id.mb2);
+        noteEditText = findViewById(R.id.nrsjt);
+        addGoalButton = findViewById(R.id.tjmbtp);
+        goalOneCheck = findViewById(R.id.mb0);
+        goalTwoCheck = findViewById(R.id.mb1);
+        goalThreeCheck = findViewById(R.id.mb2);
         
 		try {
 			schoolTimeText = readFileData(timeSettingPath);
@@ -102,7 +102,7 @@ public class sjt extends AppCompatActivity {
 		// file could not be read, in which case periodIndex is still 0.
 		notePath = externalDirPath + "/Pictures/"+nowTime[0]+"+"+periodIndex+".txt";
 		
-		saveButton = (Button)findViewById(R.id.bc);
+		saveButton = findViewById(R.id.bc);
 		saveButton.setOnClickListener(new SaveClickListener());
 		
 		addGoalButton.setOnClickListener(new AddGoalClickListener());
@@ -112,7 +112,7 @@ public class sjt extends AppCompatActivity {
 		goalThreeCheck.setOnCheckedChangeListener(new GoalThreeCheckListener());
 		 
 		//回顾一天的便利贴
-		FloatingActionButton fab_sjt = (FloatingActionButton) findViewById(R.id.fab_sjt);
+		FloatingActionButton fab_sjt = findViewById(R.id.fab_sjt);
 		fab_sjt.setOnClickListener(new OpenDatePickerListener());
     }
 
@@ -943,7 +943,7 @@ public class sjt extends AppCompatActivity {
 	{
 		// The date is read from this picker on 确定 by DateConfirmListener.
 		View v = LayoutInflater.from(this).inflate(R.layout.sjxzq,null);
-		DatePicker dd = (DatePicker)v.findViewById(R.id.sjjjjj);
+		DatePicker dd = v.findViewById(R.id.sjjjjj);
 		new AlertDialog.Builder(this).setView(v).setPositiveButton("确定", new DateConfirmListener(dd)).setNegativeButton("取消", new CancelDateListener()).show();
 	}
 	private void dialog_cxxx(String info)//查询结果
@@ -953,21 +953,21 @@ public class sjt extends AppCompatActivity {
 	private void dialog_mb0()//添加目标1
     {
     	View v = LayoutInflater.from(this).inflate(R.layout.dialog_mcbh_qaq,null);
-		EditText e = (EditText)v.findViewById(R.id.mccc);
+		EditText e = v.findViewById(R.id.mccc);
 		e.setHint("树立今天的目标吧！");
 		new AlertDialog.Builder(this).setTitle("目标").setView(v).setPositiveButton("确定", new AddGoalOneListener(e)).setNegativeButton("取消", new CancelGoalOneListener()).show();
 	}
     private void dialog_mb1()//添加目标2
 	{
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_mcbh_qaq,null);
-		EditText e = (EditText)v.findViewById(R.id.mccc);
+		EditText e = v.findViewById(R.id.mccc);
 		e.setHint("树立今天的目标吧！");
 		new AlertDialog.Builder(this).setTitle("目标").setView(v).setPositiveButton("确定", new AddGoalTwoListener(e)).setNegativeButton("取消", new CancelGoalTwoListener()).show();
 	}
     private void dialog_mb2()//添加目标3
 	{
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_mcbh_qaq,null);
-		EditText e = (EditText)v.findViewById(R.id.mccc);
+		EditText e = v.findViewById(R.id.mccc);
 		e.setHint("树立今天的目标吧！");
 		new AlertDialog.Builder(this).setTitle("目标").setView(v).setPositiveButton("确定", new AddGoalThreeListener(e)).setNegativeButton("取消", new CancelGoalThreeListener()).show();
 	}
@@ -1092,8 +1092,8 @@ public class sjt extends AppCompatActivity {
 	}
 	private void dialog(){
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_sjt,null);
-		EditText upperET = (EditText)v.findViewById(R.id.shang);
-		EditText lowerET = (EditText)v.findViewById(R.id.xia);
+		EditText upperET = v.findViewById(R.id.shang);
+		EditText lowerET = v.findViewById(R.id.xia);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle("请输入你的生活时间(24小时制)")
