@@ -886,32 +886,32 @@ public class sjt extends AppCompatActivity {
 	}
 	class TimeRangeListener implements DialogInterface.OnClickListener{
 		
-		private final EditText upperEditText;
-		private final EditText lowerEditText;
+		private final EditText startHourEditText;
+		private final EditText endHourEditText;
 		
 		TimeRangeListener(EditText et1, EditText et2){
-			upperEditText = et1;
-			lowerEditText = et2;
+			startHourEditText = et1;
+			endHourEditText = et2;
 		}
 		
 		@Override
 		public void onClick(DialogInterface p1, int p2) {
 			// If either field is empty the activity closes, since no range can be stored.
-			if(!upperEditText.getText().toString().equals("")&&!lowerEditText.getText().toString().equals(""))
+			if(!startHourEditText.getText().toString().equals("")&&!endHourEditText.getText().toString().equals(""))
 			{
 		    	// Both fields must hold integer hours. Integer.valueOf throws
 		    	// NumberFormatException on anything else, and it is not caught here.
-		    	int upperTime = Integer.valueOf(upperEditText.getText().toString());
-		    	int lowerTime = Integer.valueOf(lowerEditText.getText().toString());
+		    	int startHour = Integer.valueOf(startHourEditText.getText().toString());
+		    	int endHour = Integer.valueOf(endHourEditText.getText().toString());
 			    // The start hour must be strictly less than the end hour. finish() does not
 			    // return, so the file is still reread and refreshByTime still runs below with
 			    // whatever range was saved earlier.
-			    if(upperTime >= lowerTime){
+			    if(startHour >= endHour){
 				 showToast("时间格式有问题(O_O)？");
 				 finish();
 			    }
 			    else{
-				 writeFileData(timeSettingPath,upperEditText.getText().toString()+":"+lowerEditText.getText().toString());
+				 writeFileData(timeSettingPath,startHourEditText.getText().toString()+":"+endHourEditText.getText().toString());
 			     }
 			
 			    try{
@@ -1092,13 +1092,13 @@ public class sjt extends AppCompatActivity {
 	}
 	private void dialog(){
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_sjt,null);
-		EditText upperET = v.findViewById(R.id.shang);
-		EditText lowerET = v.findViewById(R.id.xia);
+		EditText startHourEditText = v.findViewById(R.id.shang);
+		EditText endHourEditText = v.findViewById(R.id.xia);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle("请输入你的生活时间(24小时制)")
 			    .setView(v)
-			    .setPositiveButton("确定", new TimeRangeListener(upperET,lowerET))
+			    .setPositiveButton("确定", new TimeRangeListener(startHourEditText,endHourEditText))
 			    .setNegativeButton("取消",new ExitDialogListener());
 		    	// Not cancelable, so back or a tap outside cannot dismiss it. The user must save a
 		    	// range or leave through 取消, which closes the activity.
