@@ -989,20 +989,20 @@ public class sjt extends AppCompatActivity {
             try{
             	goalInfo = readFileData(externalDirPath+"/Music/"+getDate[0]+"目标.txt");
             	JSONObject jsonObject = new JSONObject(goalInfo);
-            	int mbSignal = jsonObject.getInt("mbsl");
-                 if(mbSignal == 1)
+            	int targetNumber = jsonObject.getInt("mbsl");
+                 if(targetNumber == 1)
                  {
                  	goalOneCheck.setText(jsonObject.getString("mb0"));
 				    goalOneCheck.setVisibility(View.VISIBLE);
                  }
-                 if(mbSignal == 2)
+                 if(targetNumber == 2)
         		 {
                  	goalOneCheck.setText(jsonObject.getString("mb0"));
 				    goalOneCheck.setVisibility(View.VISIBLE);
 		            goalTwoCheck.setText(jsonObject.getString("mb1"));
   			        goalTwoCheck.setVisibility(View.VISIBLE);
         		 }
-        		 if(mbSignal == 3)
+        		 if(targetNumber == 3)
         		 {
         			goalOneCheck.setText(jsonObject.getString("mb0"));
 				    goalOneCheck.setVisibility(View.VISIBLE);
@@ -1044,16 +1044,16 @@ public class sjt extends AppCompatActivity {
 			{
 			    goalInfo = readFileData(externalDirPath+"/Music/"+getDate[0]+"目标.txt");
 			    JSONObject jsonObject = new JSONObject(goalInfo);
-			    int mbSignal = jsonObject.getInt("mbsl");
+			    int targetNumber = jsonObject.getInt("mbsl");
 			    // After the end hour the saved mb_* flags are restored as well. In both branches a
 			    // missing or malformed goal file is swallowed and leaves the boxes as they were.
-			    if(mbSignal == 1)
+			    if(targetNumber == 1)
 			    {
 			    	goalOneCheck.setText(jsonObject.getString("mb0"));
 			        goalOneCheck.setVisibility(View.VISIBLE);
 			        goalOneCheck.setChecked(jsonObject.getBoolean("mb_0"));
 			    }
-			    if(mbSignal == 2)
+			    if(targetNumber == 2)
 			    {
 			    	goalOneCheck.setText(jsonObject.getString("mb0"));
 			        goalOneCheck.setVisibility(View.VISIBLE);
@@ -1062,7 +1062,7 @@ public class sjt extends AppCompatActivity {
 			        goalTwoCheck.setVisibility(View.VISIBLE);
 			        goalTwoCheck.setChecked(jsonObject.getBoolean("mb_1"));
 			    }
-			    if(mbSignal == 3)
+			    if(targetNumber == 3)
 			    {
 			    	goalOneCheck.setText(jsonObject.getString("mb0"));
 			        goalOneCheck.setVisibility(View.VISIBLE);
