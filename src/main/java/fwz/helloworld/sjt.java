@@ -189,10 +189,10 @@ public class sjt extends AppCompatActivity {
 	class GoalOneCheckListener implements CheckBox.OnCheckedChangeListener{
 		
 		@Override
-		public void onCheckedChanged(CompoundButton p1, boolean p2) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// Only checking is acted on. Unchecking, including the setChecked(false) below, comes
-			// through with p2 false and is ignored.
-			if(p2 == true)
+			// through with isChecked false and is ignored.
+			if(isChecked)
         	{
         		if(periodIndex == 0)
         		{
@@ -339,8 +339,8 @@ public class sjt extends AppCompatActivity {
 	class GoalTwoCheckListener implements CheckBox.OnCheckedChangeListener{
 		
 		@Override
-		public void onCheckedChanged(CompoundButton p1, boolean p2) {
-			if(p2 == true)
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if(isChecked)
         	{
         		if(periodIndex == 0)
         		{
@@ -476,9 +476,9 @@ public class sjt extends AppCompatActivity {
 	class GoalThreeCheckListener implements CheckBox.OnCheckedChangeListener{
 		
 		@Override
-		public void onCheckedChanged(CompoundButton p1, boolean p2) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			
-			if(p2 == true)
+			if(isChecked)
         	{
         		if(periodIndex == 0)
         		{
@@ -749,17 +749,17 @@ public class sjt extends AppCompatActivity {
 	
 	class AddGoalTwoListener implements DialogInterface.OnClickListener{
 		
-		private final EditText eT;
+		private final EditText editText;
 		
 		AddGoalTwoListener(EditText e){
-			eT = e;
+			editText = e;
 		}
 		
 		@Override
 		public void onClick(DialogInterface p1, int p2) {
-			if(!eT.getText().toString().equals(""))
+			if(!editText.getText().toString().equals(""))
 			{
-		    	String goalTwo = eT.getText().toString();
+		    	String goalTwo = editText.getText().toString();
 			    goalTwoCheck.setText(goalTwo);
 			
 			    goalTwoCheck.setVisibility(View.VISIBLE);
@@ -817,17 +817,17 @@ public class sjt extends AppCompatActivity {
 	
 	class AddGoalThreeListener implements DialogInterface.OnClickListener{
 		
-		private final EditText aety;
+		private final EditText editText;
 		
 		AddGoalThreeListener(EditText e){
-			aety = e;
+			editText = e;
 		}
 		
 		@Override
 		public void onClick(DialogInterface p1, int p2) {
-			if(!aety.getText().toString().equals(""))
+			if(!editText.getText().toString().equals(""))
 			{
-		    	String goalThree = aety.getText().toString();
+		    	String goalThree = editText.getText().toString();
 			    goalThreeCheck.setText(goalThree);
 			
 			    goalThreeCheck.setVisibility(View.VISIBLE);
