@@ -129,7 +129,7 @@ public class sjt extends AppCompatActivity {
 		int itemId = item.getItemId();
 		boolean returnVal=true;
 		// Up closes the activity, the same as back.
-		if(item.getItemId()==android.R.id.home) {
+		if(itemId==android.R.id.home) {
             finish();
 		} else if (itemId == R.id.action_settings) {
 			dialog();
@@ -604,15 +604,14 @@ public class sjt extends AppCompatActivity {
 	//日期选择
 	class DateConfirmListener implements DialogInterface.OnClickListener{
 		
-		private final DatePicker date;
+		private final DatePicker datePicker;
 		
 		DateConfirmListener(DatePicker d){
-			date=d;
+			datePicker=d;
 		}
 		
 		@Override
 		public void onClick(DialogInterface di, int i) {
-			DatePicker datePicker=date;
 			String[] tempStr=new String[4];//分别用来存储提取到的四个时间段
 			tempStr[0]="";
 			tempStr[1]="";
@@ -1148,8 +1147,7 @@ public class sjt extends AppCompatActivity {
 	public void writeFileData(String path,String str){
 		try{ 
 			FileWriter fw = new FileWriter(path); 
-			String myInfoToSave = str;
-			fw.write(myInfoToSave);                         
+			fw.write(str);
 			fw.flush();      
 			fw.close();     
 			System.out.println(fw);	
@@ -1166,8 +1164,7 @@ public class sjt extends AppCompatActivity {
 	    FileInputStream inputStream = new FileInputStream(path);
 	    InputStreamReader inReader = new InputStreamReader(inputStream,"UTF-8");
 		while(inReader.ready()){
-			char  mychar = (char)inReader.read();
-			str.append(mychar);
+			str.append((char)inReader.read());
 		}
 		System.out.println(str.toString());
 		inReader.close();
